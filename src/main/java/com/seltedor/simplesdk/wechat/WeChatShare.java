@@ -14,6 +14,7 @@ import android.util.Log;
 import com.seltedor.simplesdk.ShareListener;
 import com.seltedor.simplesdk.bean.ShareParams;
 import com.seltedor.simplesdk.utils.Util;
+import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXImageObject;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
@@ -152,7 +153,7 @@ public class WeChatShare {
 		req.message = msg;
 		// This private overload reports a missing or too-old WeChat through the listener. The
 		// public overloads send without this check.
-		if (api.isWXAppInstalled() && api.isWXAppSupportAPI()) {
+		if (api.isWXAppInstalled() && api.getWXAppSupportAPI() >= Build.SDK_INT) {
 			// Share way 2 goes to Moments (timeline). Every other value goes to a chat session.
 			if(2 == mShareWay) {
 				req.scene = SendMessageToWX.Req.WXSceneTimeline;
@@ -232,7 +233,7 @@ public class WeChatShare {
 		
 		//设置 SendMessageToWX.Req.scene，默认值为微信聊天页面。
 		//设置发送到朋友圈 WXSceneTimeline = 1;
-		if (api.isWXAppInstalled() && api.isWXAppSupportAPI()) {
+		if (api.isWXAppInstalled() && api.getWXAppSupportAPI() >= Build.SDK_INT) {
 			if(2 == mShareWay) {
 				req.scene = SendMessageToWX.Req.WXSceneTimeline;  
 			} else {
