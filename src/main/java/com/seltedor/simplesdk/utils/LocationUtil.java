@@ -174,8 +174,9 @@ public class LocationUtil {
      * 计算两点距离-直线距离
      */
     public static double calculateLineDistance(Double sx, Double sy, Double ex, Double ey) {
-        LatLng pt1 = new LatLng(sx, sy);
-        LatLng pt2 = new LatLng(ex, ey);
+        // x is the longitude and y the latitude; LatLng takes the latitude first
+        LatLng pt1 = new LatLng(sy, sx);
+        LatLng pt2 = new LatLng(ey, ex);
 
         return DistanceUtil.getDistance(pt1, pt2);
     }
