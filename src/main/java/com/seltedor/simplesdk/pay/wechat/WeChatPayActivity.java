@@ -79,6 +79,10 @@ public class WeChatPayActivity extends Activity {
                 }
             }
 
+        } else if (data != null && data.hasExtra("resultCode")) {
+            // 威富通支付结果："success" 为支付成功，其余为失败或取消
+            String result = data.getStringExtra("resultCode");
+            WftWeChatPay.callback("success".equals(result) ? WftWeChatPay.PayResult.SUCCESS : WftWeChatPay.PayResult.FAIL, result);
         }
         finish();
     }
