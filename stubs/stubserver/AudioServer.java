@@ -38,10 +38,6 @@ public class AudioServer {
         server.start();
     }
 
-    public void stop() {
-        server.stop(0);
-    }
-
     private void upload(HttpExchange exchange) throws IOException {
         String name = StubHttp.query(exchange).get("name");
         if (!"POST".equals(exchange.getRequestMethod()) || !validName(name)) {

@@ -35,7 +35,6 @@ public class WeChatOAuthServer {
     private final Set<String> usedCodes = new HashSet<>();
     /** refresh token -> {appid, openid, scope} */
     private final Map<String, String[]> refreshTokens = new HashMap<>();
-    private HttpsServer server;
 
     public void start(int port, String keystore, char[] password) throws Exception {
         KeyStore ks = KeyStore.getInstance("JKS");
@@ -46,15 +45,11 @@ public class WeChatOAuthServer {
         kmf.init(ks, password);
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
-        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         server.createContext("/sns/oauth2/access_token", this::accessToken);
         server.createContext("/sns/oauth2/refresh_token", this::refreshToken);
         server.start();
-    }
-
-    public void stop() {
-        server.stop(0);
     }
 
     private synchronized void accessToken(HttpExchange exchange) throws IOException {

@@ -23,21 +23,16 @@ public class XqtGatewayServer {
 
     /** order -> paid */
     private static final Map<String, Boolean> orders = new HashMap<>();
-    private HttpServer server;
 
     public static synchronized void markPaid(String orderId) {
         orders.replace(orderId, true);
     }
 
     public void start(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/gateway/weixin/wap-weixinpay.asp", this::placeOrder);
         server.createContext("/gateway/zx_orderquery.asp", this::queryOrder);
         server.start();
-    }
-
-    public void stop() {
-        server.stop(0);
     }
 
     private void placeOrder(HttpExchange exchange) throws IOException {

@@ -70,8 +70,4 @@ public class ILVLiveManager {
     public void onPause() {
         paused = true;
     }
-
-    public boolean isPaused() {
-        return paused;
-    }
 }

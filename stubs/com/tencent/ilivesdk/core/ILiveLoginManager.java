@@ -22,10 +22,6 @@ public class ILiveLoginManager {
         return userId != null;
     }
 
-    public String getMyUserId() {
-        return userId;
-    }
-
     public void iLiveLogin(String id, String sig, ILiveCallBack callback) {
         if (ILiveSDK.getInstance().getAppId() == 0) {
             callback.onError("ILiveSDK", 8006, "sdk not initialised");
