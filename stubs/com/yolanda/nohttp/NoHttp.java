@@ -5,7 +5,6 @@
 package com.yolanda.nohttp;
 
 import android.app.Application;
-import android.content.Context;
 
 import com.yolanda.nohttp.rest.Request;
 import com.yolanda.nohttp.rest.RequestQueue;
@@ -13,10 +12,9 @@ import com.yolanda.nohttp.rest.RequestQueue;
 import org.json.JSONObject;
 
 public class NoHttp {
-    private static Context context;
 
+    /** The stand-in's requests need no application-wide set-up. */
     public static void initialize(Application application) {
-        context = application;
     }
 
     public static Request<JSONObject> createJsonObjectRequest(String url) {
