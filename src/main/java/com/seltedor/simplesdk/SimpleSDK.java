@@ -213,6 +213,7 @@ public class SimpleSDK {
 
 	public static void onActivityResult(int requestCode, int resultCode, Intent data) {
 		TXQQShare.onActivityResult(requestCode, resultCode, data);
+		WeiboShare.onNewIntent(data);
 	}
 
 	public static void copyToClipboard(final Activity activity, final String content) {

@@ -20,6 +20,7 @@ import android.provider.Settings;
 
 import com.baidu.location.LocationClient;
 import com.seltedor.jww.GameActivity;
+import com.seltedor.simplesdk.bean.ShareParams;
 import com.seltedor.simplesdk.utils.LocationUtil;
 import com.seltedor.simplesdk.wechat.WeChatLogin;
 
@@ -68,12 +69,44 @@ public class SimpleSDKCallsTest {
         assertEquals("secretA", WeChatLogin.APP_SECRET);
         SimpleSDK.initWechatSDK("wxB");
         assertEquals("wxB", WeChatLogin.APP_ID);
+    }
+
+    @Test
+    public void weiboAnswerComesBackThroughOnActivityResult() throws InterruptedException {
         // the Weibo SDK's registration loads its Android-only native library, absent on this JVM
         try {
             SimpleSDK.initWeiboSDK("12345");
             throw new AssertionError("registered");
         } catch (UnsatisfiedLinkError e) {
             assertTrue(e.getMessage(), e.getMessage().contains("sharewind"));
+        }
+        ShareListener weibo = new ShareListener() {
+            public void onSuccess(String msg) {
+                result = "success";
+            }
+
+            public void onFail(String msg) {
+                result = "fail:" + msg;
+            }
+        };
+        ShareParams params = new ShareParams();
+        params.shareWay = 3;
+        params.shareType = 2;
+        params.title = "title";
+        params.url = "https://example.com/";
+        for (int errcode = 0; errcode < 2; errcode++) {
+            // the SDK takes one share in five seconds of the wall clock
+            Thread.sleep(errcode * 5000L);
+            try {
+                SimpleSDK.share(game, params, weibo);
+                throw new AssertionError("sent");
+            } catch (RuntimeException e) {
+                // not registered here, so the SDK refuses to send
+                assertTrue(e.getMessage(), e.getMessage().contains("init sdk"));
+            }
+            shadowOf(game).callOnActivityResult(10001, -1, new Intent().putExtra("_weibo_resp_errcode", errcode));
+            System.out.println("Weibo answer " + errcode + " -> " + result);
+            assertEquals(errcode == 0 ? "success" : "fail:cancel", result);
         }
     }
 
