@@ -1,8 +1,8 @@
 /*
  * Stand-in for the IPayNow pay plug-in (com.ipaynow.plugin.api), which no registry serves. Its
  * pay app and server are a billing host and are not here: pay answers the receiver on the main
- * thread with respCode "03" (not paid), unless a test's own call to markPaid named that pay
- * string, which is then answered "00" (paid) once.
+ * thread with respCode "03" (not paid), unless a test's own call to markPaid or markCancelled
+ * named that pay string, which is then answered once "00" (paid) or "02" (the user cancelled).
  */
 package com.ipaynow.plugin.api;
 
@@ -13,12 +13,12 @@ import android.os.Looper;
 import com.ipaynow.plugin.manager.route.dto.ResponseParams;
 import com.ipaynow.plugin.manager.route.impl.ReceivePayResult;
 
-import java.util.HashSet;
-import java.util.Set;
+import java.util.HashMap;
+import java.util.Map;
 
 public class IpaynowPlugin {
     private static final IpaynowPlugin INSTANCE = new IpaynowPlugin();
-    private static final Set<String> paid = new HashSet<>();
+    private static final Map<String, String> answers = new HashMap<>();
 
     private ReceivePayResult receiver;
 
@@ -27,7 +27,11 @@ public class IpaynowPlugin {
     }
 
     public static synchronized void markPaid(String payMessage) {
-        paid.add(payMessage);
+        answers.put(payMessage, "00");
+    }
+
+    public static synchronized void markCancelled(String payMessage) {
+        answers.put(payMessage, "02");
     }
 
     public IpaynowPlugin init(Activity activity) {
@@ -42,13 +46,9 @@ public class IpaynowPlugin {
     public void pay(String payMessage) {
         final ResponseParams params = new ResponseParams();
         synchronized (IpaynowPlugin.class) {
-            if (paid.remove(payMessage)) {
-                params.respCode = "00";
-                params.respMsg = "支付成功";
-            } else {
-                params.respCode = "03";
-                params.respMsg = "未支付";
-            }
+            String answer = answers.remove(payMessage);
+            params.respCode = answer == null ? "03" : answer;
+            params.respMsg = answer == null ? "未支付" : answer.equals("00") ? "支付成功" : "支付取消";
         }
         final ReceivePayResult target = receiver;
         new Handler(Looper.getMainLooper()).post(() -> target.onIpaynowTransResult(params));

@@ -67,14 +67,15 @@ public class GaussRecorderActivity extends Activity implements View.OnClickListe
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				switch(event.getAction())  {
-				// The raw codes 0 and 1 are ACTION_DOWN and ACTION_UP. Moves and other actions do
-				// nothing, so recording stops only on an up event.
+				// The raw codes 0, 1 and 3 are ACTION_DOWN, ACTION_UP and ACTION_CANCEL. Moves and
+				// other actions do nothing, so recording stops on an up or a cancelled gesture.
 				case 0://MotionEvent.ACTION_DOWN:
 					recordButton.setText("松开停止录音");
 					stateText.setText("松开停止录音");
 					startRecord();
 					break;
 				case 1://MotionEvent.ACTION_UP:
+				case 3://MotionEvent.ACTION_CANCEL:
 					recordButton.setText("按住开始录音");
 					stateText.setText("按住开始录音");
 					stopRecord();
@@ -130,6 +131,7 @@ public class GaussRecorderActivity extends Activity implements View.OnClickListe
 
 							if (recorder.getState() == AudioRecord.STATE_INITIALIZED)
 								return recorder;
+							recorder.release();
 						}
 					} catch (Exception e) {
 						// One failing combination must not end the search, so the exception is
@@ -185,7 +187,7 @@ public class GaussRecorderActivity extends Activity implements View.OnClickListe
 	
 	
 	private void startPlay() {
-		fileName="71608_1498036281162_3_50043.snd";
+		if (fileName == null) fileName="71608_1498036281162_3_50043.snd";
 		AudioSdkImp.startPlay(fileName,new ResultListener() {
 
 			@Override

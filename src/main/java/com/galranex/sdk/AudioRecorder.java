@@ -97,7 +97,8 @@ public class AudioRecorder {
 		    		    fileSize+".snd";//录音大小
 			    String newFilePath = audioPath + "/"+ newFileName;
 			    //如果录音时长过短，不应该产生
-			    if(fileSize/1000 > audioDuration*2) {
+			    if(audioDuration < 1) {
+			    	file.delete();
 					listener.onFail("fail");
 			    	return;
 			    }

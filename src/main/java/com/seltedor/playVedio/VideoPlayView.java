@@ -14,7 +14,7 @@ import java.io.IOException;
 
 /**
  * Plays a packaged resource video over the whole activity content in a SurfaceView, and removes
- * the view when playback completes.
+ * the view when playback completes or the video can't be opened.
  */
 public class VideoPlayView {
     @SuppressWarnings("unused")
@@ -42,7 +42,14 @@ public class VideoPlayView {
     private void init()
     {
         surfaceHolder.addCallback(new SurfaceHolder.Callback() {
-            public void surfaceDestroyed(SurfaceHolder holder) {}
+            // Leaving the screen destroys the surface: the player is released, and surfaceCreated
+            // plays the video again on return.
+            public void surfaceDestroyed(SurfaceHolder holder) {
+                if (mediaPlayer != null) {
+                    mediaPlayer.release();
+                    mediaPlayer = null;
+                }
+            }
             // Playback starts only after the surface exists, because setDisplay needs a ready
             // holder.
             public void surfaceCreated(SurfaceHolder holder) {
@@ -111,6 +118,10 @@ public class VideoPlayView {
             }
             catch (IOException | IllegalArgumentException e)
             {
+                // the video can't be opened: release the player and uncover the activity
+                mediaPlayer.release();
+                mediaPlayer = null;
+                ((ViewGroup) surfaceView.getParent()).removeView(surfaceView);
             }
         } catch (Exception ex) {
         }

@@ -30,7 +30,6 @@ import java.util.concurrent.atomic.AtomicInteger;
 /** J23: the push-to-talk screen records, plays, uploads and downloads; the microphone is played by the shadow. */
 @RunWith(RobolectricTestRunner.class)
 public class GaussRecorderActivityTest {
-    private static final String PLAYED = "71608_1498036281162_3_50043.snd";
     private final File folder = new File(Environment.getExternalStorageDirectory(), "lkgames/audio_sdk/com_seltedor_jww");
     private final AtomicInteger samplesLeft = new AtomicInteger();
     private GaussRecorderActivity screen;
@@ -59,13 +58,14 @@ public class GaussRecorderActivityTest {
     }
 
     private File[] recordings() {
-        return folder.listFiles((dir, name) -> name.matches("1234_\\d+_\\d+_\\d+\\.snd") && !name.equals(PLAYED));
+        return folder.listFiles((dir, name) -> name.matches("1234_\\d+_\\d+_\\d+\\.snd"));
     }
 
     @Test
     public void recordsPlaysUploadsAndDownloads() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        samplesLeft.set(8000);
+        // three seconds of tone, which the shadow hands over at once
+        samplesLeft.set(24000);
         touchRecord(MotionEvent.ACTION_DOWN);
         assertEquals("松开停止录音", screen.stateText.getText().toString());
         TestSupport.await(() -> samplesLeft.get() <= 0);
@@ -80,19 +80,17 @@ public class GaussRecorderActivityTest {
         assertTrue(Integer.parseInt(parts[2]) >= 1);
         assertEquals(recording.length(), Long.parseLong(parts[3]));
 
-        // the screen plays the file it names: put the recording there
-        Files.copy(recording.toPath(), new File(folder, PLAYED).toPath());
         AtomicInteger played = new AtomicInteger();
         ShadowAudioTrack.addAudioDataListener((track, data, format) -> played.addAndGet(data.length));
         screen.playButton.performClick();
-        TestSupport.await(() -> played.get() >= 8000 * 2 - 320);
-        assertTrue(played.get() <= 8000 * 2 + 320);
+        TestSupport.await(() -> played.get() >= 24000 * 2 - 320);
+        assertTrue(played.get() <= 24000 * 2 + 320);
 
         screen.uploadButon.performClick();
         TestSupport.await(() -> screen.downloadUrl != null);
         assertTrue(screen.downloadUrl, screen.downloadUrl.startsWith("http://127.0.0.1:8089/files/"));
-        byte[] sent = Files.readAllBytes(new File(folder, PLAYED).toPath());
-        new File(folder, PLAYED).delete();
+        byte[] sent = Files.readAllBytes(recording.toPath());
+        recording.delete();
         screen.fileName = null;
         screen.downlaodButon.performClick();
         TestSupport.await(() -> screen.fileName != null);
@@ -112,7 +110,9 @@ public class GaussRecorderActivityTest {
         screen.onRequestPermissionsResult(shadowOf(screen).getLastRequestedPermission().requestCode,
                 new String[] {Manifest.permission.RECORD_AUDIO}, new int[] {PackageManager.PERMISSION_GRANTED});
         TestSupport.await(() -> recordings().length == 1);
+        // let go at once: too short to keep
         touchRecord(MotionEvent.ACTION_UP);
+        TestSupport.await(() -> recordings().length == 0);
     }
 
     @Test

@@ -60,8 +60,12 @@ public class ShareTest {
     }
 
     private static String png() throws Exception {
+        return png(400, 300);
+    }
+
+    private static String png(int width, int height) throws Exception {
         File file = File.createTempFile("share", ".png");
-        Bitmap bitmap = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.RED);
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -97,6 +101,10 @@ public class ShareTest {
         assertEquals("fail:微信未安装或版本过低", share(1, 2, "title", URL, png));
         // no picture: the app icon is the thumbnail
         assertEquals("fail:微信未安装或版本过低", share(2, 2, "title", URL, ""));
+        // a picture already the thumbnail's size, and one too wide for a 100-pixel thumbnail
+        assertEquals("fail:微信未安装或版本过低", share(1, 1, null, null, png(100, 100)));
+        assertEquals("fail:微信未安装或版本过低", share(1, 2, "title", URL, png(100, 100)));
+        assertEquals("fail:微信未安装或版本过低", share(1, 1, null, null, png(300, 1)));
     }
 
     @Test

@@ -178,6 +178,14 @@ public class SimpleSDKCallsTest {
         assertEquals("上海市", LocationUtil.getLocalProvince());
         assertEquals("黄浦区", LocationUtil.getDistrict());
         assertEquals("上海市黄浦区人民大道", LocationUtil.getAddrStr());
+        // stopped before the fix comes: nothing is reported
+        result = null;
+        LocationUtil.startLocation();
+        shadowOf((Geocoder) field(field(null, LocationUtil.class, "locationClient"), LocationClient.class, "geocoder"))
+                .setFromLocation(Collections.singletonList(address));
+        LocationUtil.stopLocation();
+        shadowOf(game.getMainLooper()).idle();
+        assertNull(result);
 
         // Beijing to Shanghai, longitude first; the WGS84 geodesic is 1,066,676 m
         assertEquals(1066676, SimpleSDK.calculateLineDistance(116.3975, 39.9087, 121.4737, 31.2304), 5);

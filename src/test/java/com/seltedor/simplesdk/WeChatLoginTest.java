@@ -101,6 +101,14 @@ public class WeChatLoginTest {
         assertEquals(first[1], result.split("\\|")[1]);
         assertNull(shadowOf(game).getNextStartedActivity());
 
+        // the refresh token's time is up: authorise again
+        DataManager.getInstance(game).saveLong(WeChatLogin.WechatDataKey.EXSPIRES_TIME, 0L);
+        DataManager.getInstance(game).saveLong(WeChatLogin.WechatDataKey.RT_EXSPIRES_TIME, 0L);
+        DataManager.getInstance(game).asyncCommit();
+        SimpleSDK.init(game, "wxtestappid", "secret");
+        SimpleSDK.login(null, null, listener);
+        authorise();
+
         SimpleSDK.login(Collections.singletonMap(SimpleSDK.LoginParamKey.SWITCH_ACCOUNT, (Object) true), null, listener);
         authorise();
     }
@@ -130,8 +138,10 @@ public class WeChatLoginTest {
     public void unknownRefreshTokenReauthorises() {
         DataManager.getInstance(game).saveString(WeChatLogin.WechatDataKey.REFRESH_TOKEN, "unknown");
         DataManager.getInstance(game).saveLong(WeChatLogin.WechatDataKey.EXSPIRES_TIME, 0L);
+        DataManager.getInstance(game).saveLong(WeChatLogin.WechatDataKey.RT_EXSPIRES_TIME, Long.MAX_VALUE);
         DataManager.getInstance(game).asyncCommit();
-        SimpleSDK.init(game, "wxtestappid", "secret");
+        // set up with the application, not an activity
+        WeChatLogin.init(game.getApplicationContext(), "wxtestappid", "secret");
         SimpleSDK.login(null, null, listener);
         TestSupport.await(() -> shadowOf(game).peekNextStartedActivity() != null);
         authorise();

@@ -88,9 +88,8 @@ public class ILiveJWWSDK {
 	}
 
 	/**
-	 * Logs in only when no session exists, then joins the room. A login failure reaches
-	 * callback.onError. A join failure is only printed, so the caller gets neither onSuccess nor
-	 * onError.
+	 * Logs in only when no session exists, then joins the room. A login or join failure reaches
+	 * callback.onError.
 	 */
 	public static void playStream(final String userId, final String userSig,
 			final int roomId, final ILiveJWWCallback callback) {
@@ -111,6 +110,7 @@ public class ILiveJWWSDK {
 										String msg) {
 									System.out.println("joinRoom failed:"
 											+ errCode + "," + msg);
+									callback.onError(msg);
 								}
 							});
 				}
@@ -132,6 +132,7 @@ public class ILiveJWWSDK {
 				@Override
 				public void onError(String module, int errCode, String msg) {
 					System.out.println("joinRoom failed:" + errCode + "," + msg);
+					callback.onError(msg);
 				}
 			});
 		}

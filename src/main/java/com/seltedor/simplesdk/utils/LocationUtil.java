@@ -55,7 +55,7 @@ public class LocationUtil {
         mOption.setIsNeedLocationPoiList(true);//设置需要POI结果，可以在BDLocation.getPoiList里得到
         mOption.SetIgnoreCacheException(false);//设置收集CRASH信息
 
-        locationClient = new LocationClient(context); //声明LocationClient类
+        final LocationClient client = locationClient = new LocationClient(context); //声明LocationClient类
         locationClient.setLocOption(mOption);
         locationClient.registerLocationListener(new BDAbstractLocationListener() {
             @Override
@@ -76,8 +76,8 @@ public class LocationUtil {
                     if (getLocationListener != null)
                         getLocationListener.onSuccess(longitude + "," + latitude);
                     //一次定位成功后停止定位，若间隔一定时间需要重复定位，则需要设置轮询机制
-                    locationClient.unRegisterLocationListener(this);
-                    locationClient.stop();
+                    client.unRegisterLocationListener(this);
+                    client.stop();
                 } else {
                     province = "";
                     city = "";
@@ -86,6 +86,8 @@ public class LocationUtil {
                     Log.i("LocationUtil", "定位失败：province=" + province + ",city=" + city + ",latitude=" + latitude + ",longitude=" + longitude);
                     if (getLocationListener != null)
                         getLocationListener.onFail("定位失败");
+                    client.unRegisterLocationListener(this);
+                    client.stop();
                 }
 
                 //开启每10分钟执行一次定位
@@ -119,9 +121,10 @@ public class LocationUtil {
      * 结束定位
      */
     public static void stopLocation() {
-        // Only the reference is dropped. A pending timer cancels on its next tick and skips the
-        // restart, but the current client is not told to stop.
+        // The client stops and the reference is dropped. A pending timer cancels on its next tick
+        // and skips the restart.
         if (locationClient != null) {
+            locationClient.stop();
             locationClient = null;
         }
     }

@@ -134,11 +134,11 @@ public class WeChatLogin {
         if (reAuth) {
             reAuth(activity);
         } else {
-            if (!TextUtils.isEmpty(loginCache.refreshToken)) {
+            if (!TextUtils.isEmpty(loginCache.refreshToken) && refreshTokenIsValid()) {
                 if (tokenIsValid()) {
                     listener.onSuccess(loginCache.token, loginCache.openid);
                 } else {
-                    refreshToken();
+                    refreshToken(activity);
                 }
             } else {
                 reAuth(activity);
@@ -211,7 +211,7 @@ public class WeChatLogin {
                 try {
                     // A response carrying errcode is an error. Otherwise all five fields are
                     // required. A missing field throws, is caught and printed, and the listener is
-                    // not called.
+                    // told the authorization failed.
                     if (jsonObject.has("errcode")) {
                         wxAuthBean.errcode = jsonObject.getInt("errcode");
                         wxAuthBean.errmsg = jsonObject.getString("errmsg");
@@ -234,6 +234,9 @@ public class WeChatLogin {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (null != listener) {
+                        listener.onFail("微信授权失败");
+                    }
                 }
             }
 
@@ -253,7 +256,7 @@ public class WeChatLogin {
         });
     }
 
-    private static void refreshToken() {
+    private static void refreshToken(final Activity activity) {
         String urlTpl = "https://api.weixin.qq.com/sns/oauth2/refresh_token?appid=%s&grant_type=refresh_token&refresh_token=%s";
         String url = String.format(urlTpl, APP_ID, loginCache.refreshToken);
         Request<JSONObject> request = NoHttp.createJsonObjectRequest(url);
@@ -271,11 +274,10 @@ public class WeChatLogin {
                     if (jsonObject.has("errcode")) {
                         wxAuthBean.errcode = jsonObject.getInt("errcode");
                         wxAuthBean.errmsg = jsonObject.getString("errmsg");
-                        // These two codes restart full authorization instead of failing.
-                        // gameContext must then be an Activity, or the cast throws. Other codes go
-                        // to the listener.
+                        // These two codes restart full authorization, from the activity that logged
+                        // in, instead of failing. Other codes go to the listener.
                         if (wxAuthBean.errcode == 40001 || wxAuthBean.errcode == 40030) {
-                            reAuth((Activity) gameContext);
+                            reAuth(activity);
                         } else {
                             if (null != listener) {
                                 listener.onFail(wxAuthBean.errmsg);
@@ -295,6 +297,9 @@ public class WeChatLogin {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (null != listener) {
+                        listener.onFail("微信授权失败");
+                    }
                 }
             }
 

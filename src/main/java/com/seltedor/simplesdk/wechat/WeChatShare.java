@@ -124,9 +124,9 @@ public class WeChatShare {
 		int dstHeight = 100;
 		int dstWidth = 100;
 		if (bitmapWidth > bitmapHeight) {
-			dstHeight = (int) (dstWidth / rate);
+			dstHeight = Math.max(1, (int) (dstWidth / rate));
 		} else {
-			dstWidth = (int) (dstHeight * rate);
+			dstWidth = Math.max(1, (int) (dstHeight * rate));
 		}
 		Log.i("WechatShare","bitmapWidth="+bitmapWidth+",bitmapHeight="+bitmapHeight+",rate"+rate+",dstHeight="+dstHeight+",dstWidth="+dstWidth);
 		
@@ -143,8 +143,8 @@ public class WeChatShare {
 		//根据原图片生成缩略图,保持高宽比，大的边固定，小的边缩放
 		Bitmap thumbBmp = Bitmap.createScaledBitmap(mBitmap, dstWidth, dstHeight, true);
 		// The full bitmap is recycled only after the image object and the thumbnail have both been
-		// built from it.
-		mBitmap.recycle();
+		// built from it, and not when the thumbnail is the same bitmap (a 100x100 image).
+		if (thumbBmp != mBitmap) mBitmap.recycle();
 		//缩略图放在微信的消息中显示
 		msg.thumbData = Util.bmpToByteArray(thumbBmp, true);  
 
@@ -217,8 +217,9 @@ public class WeChatShare {
 			//根据原图片生成固定大小的缩略图
 			Bitmap thumb = zoomImg(bitmap, thumbWidth, thumbHeight);
 			// The app icon bitmap comes from the PackageManager drawable, so it is never recycled
-			// here. Only a bitmap decoded from picPath is recycled.
-			if(!isAppIcon) {
+			// here. Only a bitmap decoded from picPath is recycled, unless it is already 100x100 and
+			// so is the thumbnail itself.
+			if(!isAppIcon && thumb != bitmap) {
 				bitmap.recycle();
 			}
 			msg.thumbData = Util.bmpToByteArray(thumb, true);
@@ -292,7 +293,7 @@ public class WeChatShare {
 		if(null != bitmap && !bitmap.isRecycled()) {
 			//根据原图片生成固定大小的缩略图
 			Bitmap thumb = zoomImg(bitmap, thumbWidth, thumbHeight);
-			if(!isAppIcon) {
+			if(!isAppIcon && thumb != bitmap) {
 				bitmap.recycle();
 			}
 			msg.thumbData = Util.bmpToByteArray(thumb, true);
@@ -364,9 +365,9 @@ public class WeChatShare {
 		int dstHeight = 100;
 		int dstWidth = 100;
 		if (bitmapWidth >bitmapHeight) {
-			dstHeight = (int) (dstWidth / rate);
+			dstHeight = Math.max(1, (int) (dstWidth / rate));
 		} else {
-			dstWidth = (int) (dstHeight * rate);
+			dstWidth = Math.max(1, (int) (dstHeight * rate));
 		}
 		Log.i("WechatShare","bitmapWidth="+bitmapWidth+",bitmapHeight="+bitmapHeight+",rate"+rate+",dstHeight="+dstHeight+",dstWidth="+dstWidth);
 		
@@ -381,7 +382,7 @@ public class WeChatShare {
 		msg.mediaObject = imgObj;
 		//根据原图片生成缩略图,保持高宽比，大的边固定，小的边缩放
 		Bitmap thumbBmp = Bitmap.createScaledBitmap(mBitmap, dstWidth, dstHeight, true);
-		mBitmap.recycle();
+		if (thumbBmp != mBitmap) mBitmap.recycle();
 		//缩略图放在微信的消息中显示
 		msg.thumbData = Util.bmpToByteArray(thumbBmp, true);
 		

@@ -17,6 +17,7 @@ import com.tencent.ilivesdk.core.ILiveRoomManager;
 import com.tencent.ilivesdk.view.AVRootView;
 import com.tencent.ilivesdk.view.AVVideoView;
 import com.tencent.ilivesdk.view.BaseVideoView;
+import com.tencent.livesdk.ILVLiveManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -63,6 +64,14 @@ public class ILiveJWWSDKTest {
 
     @Test
     public void logsInJoinsAndGetsTheFirstFrame() {
+        // no root view yet: the login goes through and the join fails
+        ILVLiveManager.getInstance().setAvVideoView(null);
+        ILiveJWWSDK.playStream("user", "sig", 1001, callback);
+        shadowOf(game.getMainLooper()).idle();
+        assertEquals("error:no root view;", events.toString());
+        ILiveJWWSDK.logoutILive();
+
+        events.setLength(0);
         AVRootView root = new AVRootView(game);
         ILiveJWWSDK.initRootView(root, 320, 240);
         ILiveJWWSDK.playStream("user", "", 1001, callback);

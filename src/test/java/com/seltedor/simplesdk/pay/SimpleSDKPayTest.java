@@ -180,6 +180,11 @@ public class SimpleSDKPayTest {
         payScreen();
         TestSupport.await(() -> result != null);
         assertEquals("ok:n2", result);
+        IpaynowPlugin.markCancelled("mhtOrderNo=N4");
+        pay(PayWay.NOWPAY_WECHAT, "n4", "{\"payString\":\"mhtOrderNo=N4\"}");
+        payScreen();
+        TestSupport.await(() -> result != null);
+        assertEquals("fail:n4:用户取消", result);
         pay(PayWay.NOWPAY_WECHAT, "n3", "{}");
         assertEquals("fail:n3:充值参数错误", result);
     }

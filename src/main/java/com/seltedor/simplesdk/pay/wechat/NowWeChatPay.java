@@ -84,8 +84,9 @@ public class NowWeChatPay {
                     callback(PayResult.SUCCESS, "支付成功");
                 } else if (respCode.equals("02")) {
                     temp.append("交易状态:取消");
-                }else if (respCode.equals("01")){
                     callback(PayResult.CANCEL, "用户取消");
+                }else if (respCode.equals("01")){
+                    callback(PayResult.FAIL, errorMsg);
                     temp.append("交易状态:失败").append("\n").append("错误码:").append(errorCode) .append("原因:" + errorMsg);
                 }else{
                     callback(PayResult.FAIL, errorMsg);
