@@ -40,7 +40,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 	public void onResp(BaseResp resp) {
 		Log.d("WXPayEntryActivity", "errCode=" + resp.errCode + ",msg=" + resp.errStr);
 		if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
-			WeChatPay.callback(resp.errCode == 0, resp.errStr);
+			WeChatPay.callback(resp.errCode == BaseResp.ErrCode.ERR_OK, resp.errStr);
 		}
 		this.finish();
 	}

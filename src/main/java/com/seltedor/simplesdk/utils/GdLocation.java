@@ -105,13 +105,13 @@ public class GdLocation {
             Log.d(TAG, "onLocationChanged");
             // A null result is ignored, and neither listener method is called.
             if (null != aMapLocation) {
-                if (aMapLocation.getErrorCode() == 0) {
+                if (aMapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
                     //可在其中解析amapLocation获取相应内容。
                     int locType = aMapLocation.getLocationType();
                     // For these two location types the client stops after this result. This same
                     // result is still stored and delivered below. For other types, updates keep
                     // coming every 2000 ms, and each one calls onSuccess again.
-                    if (locType == 1 || locType == 5) {
+                    if (locType == AMapLocation.LOCATION_TYPE_GPS || locType == AMapLocation.LOCATION_TYPE_WIFI) {
                         //此类定位结果返回后,关闭定位
                         stopLocation();
                     }

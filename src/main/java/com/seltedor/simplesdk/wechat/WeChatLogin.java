@@ -9,6 +9,7 @@ import android.util.Log;
 import com.seltedor.simplesdk.SimpleSDK;
 import com.seltedor.simplesdk.bean.WXAuthBean;
 import com.seltedor.simplesdk.utils.DataManager;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -171,7 +172,7 @@ public class WeChatLogin {
         // A repeated or late response fails the comparison.
         String expectedState = authState;
         authState = null;
-        if (resp.errCode == 0) {
+        if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
             // A success response whose state is missing or different is reported as a failure, and
             // its code is never exchanged.
             if (expectedState == null || !expectedState.equals(resp.state)) {
@@ -181,7 +182,7 @@ public class WeChatLogin {
             } else {
                 getToken(resp.code);
             }
-        } else if (resp.errCode == -2) {
+        } else if (resp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {
             if (null != listener) {
                 listener.onFail("取消微信授权");
             }
@@ -330,7 +331,7 @@ public class WeChatLogin {
     }
 
     /**
-     * Reports the same message as the errCode -2 branch of wxCallback.
+     * Reports the same message as the ERR_USER_CANCEL branch of wxCallback.
      */
     public static void noAuth() {
         if (null != listener) {

@@ -15,6 +15,7 @@ import com.seltedor.simplesdk.ShareListener;
 import com.seltedor.simplesdk.bean.ShareParams;
 import com.seltedor.simplesdk.utils.Util;
 import com.tencent.mm.opensdk.constants.Build;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXImageObject;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
@@ -321,11 +322,10 @@ public class WeChatShare {
 		Log.i(TAG,"wxCallback:errStr="+resp.errStr);
 		Log.i(TAG,"wxCallback:errCode="+resp.errCode);
 		if(null != shareListener) {
-			// errCode 0 means success and -2 means the user cancelled. Any other code passes
-			// errStr through, which may be null.
-			if (resp.errCode == 0 /*ERR_OK*/) {
+			// Any code other than success and a cancel passes errStr through, which may be null.
+			if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
 				shareListener.onSuccess("success");
-			} else if (resp.errCode == -2 /*ERR_USER_CANCEL*/) {
+			} else if (resp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {
 				shareListener.onFail("取消微信分享");
 			} else {
 				shareListener.onFail(resp.errStr);
