@@ -26,8 +26,8 @@ public class GaussRecorderActivity extends Activity implements View.OnClickListe
 	SpeexPlayer splayer = null;
 	Button recordButton = null;
 	Button playButton = null;
-	Button downlaodButon = null;
-	Button uploadButon =null;
+	Button downloadButton = null;
+	Button uploadButton =null;
 	public static final int STOPPED = 0,RECORDING = 1;
 	TextView stateText = null;  	
 	
@@ -35,10 +35,10 @@ public class GaussRecorderActivity extends Activity implements View.OnClickListe
 	public void onClick(View v) {
 		if (v == playButton) {
 			startPlay();
-		} else if (v == downlaodButon) { 
+		} else if (v == downloadButton) { 
 			download();	
 
-		} else if (v == uploadButon) { 
+		} else if (v == uploadButton) { 
 			upload();	
 		}
 	}
@@ -48,14 +48,14 @@ public class GaussRecorderActivity extends Activity implements View.OnClickListe
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main);
 	
-		recordButton = (Button) findViewById(R.id.record);
-		playButton = (Button)  findViewById(R.id.play);
-		downlaodButon = (Button) findViewById(R.id.download);
-		uploadButon = (Button) findViewById(R.id.upload);
-		stateText = (TextView) findViewById(R.id.state);
+		recordButton = findViewById(R.id.record);
+		playButton = findViewById(R.id.play);
+		downloadButton = findViewById(R.id.download);
+		uploadButton = findViewById(R.id.upload);
+		stateText = findViewById(R.id.state);
 		playButton.setOnClickListener(this);
-		downlaodButon.setOnClickListener(this);
-		uploadButon.setOnClickListener(this);
+		downloadButton.setOnClickListener(this);
+		uploadButton.setOnClickListener(this);
 		
 		initAudio();
 		
@@ -67,15 +67,15 @@ public class GaussRecorderActivity extends Activity implements View.OnClickListe
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				switch(event.getAction())  {
-				// The raw codes 0, 1 and 3 are ACTION_DOWN, ACTION_UP and ACTION_CANCEL. Moves and
-				// other actions do nothing, so recording stops on an up or a cancelled gesture.
-				case 0://MotionEvent.ACTION_DOWN:
+				// Moves and other actions do nothing, so recording stops on an up or a cancelled
+				// gesture.
+				case MotionEvent.ACTION_DOWN:
 					recordButton.setText("松开停止录音");
 					stateText.setText("松开停止录音");
 					startRecord();
 					break;
-				case 1://MotionEvent.ACTION_UP:
-				case 3://MotionEvent.ACTION_CANCEL:
+				case MotionEvent.ACTION_UP:
+				case MotionEvent.ACTION_CANCEL:
 					recordButton.setText("按住开始录音");
 					stateText.setText("按住开始录音");
 					stopRecord();
@@ -111,7 +111,7 @@ public class GaussRecorderActivity extends Activity implements View.OnClickListe
 						AudioFormat.CHANNEL_IN_MONO,
 						AudioFormat.CHANNEL_IN_STEREO }) {
 					try {
-						Log.d(""+"",
+						Log.d("",
 								"Attempting rate "
 										+ rate
 										+ "Hz, bits: "
@@ -136,7 +136,7 @@ public class GaussRecorderActivity extends Activity implements View.OnClickListe
 					} catch (Exception e) {
 						// One failing combination must not end the search, so the exception is
 						// logged and the loop continues.
-						Log.e(""+"", rate + "Exception, keep trying.", e);
+						Log.e("", rate + "Exception, keep trying.", e);
 					}
 				}
 			}

@@ -86,13 +86,13 @@ public class GaussRecorderActivityTest {
         TestSupport.await(() -> played.get() >= 24000 * 2 - 320);
         assertTrue(played.get() <= 24000 * 2 + 320);
 
-        screen.uploadButon.performClick();
+        screen.uploadButton.performClick();
         TestSupport.await(() -> screen.downloadUrl != null);
         assertTrue(screen.downloadUrl, screen.downloadUrl.startsWith("http://127.0.0.1:8089/files/"));
         byte[] sent = Files.readAllBytes(recording.toPath());
         recording.delete();
         screen.fileName = null;
-        screen.downlaodButon.performClick();
+        screen.downloadButton.performClick();
         TestSupport.await(() -> screen.fileName != null);
         assertArrayEquals(sent, Files.readAllBytes(new File(folder, screen.fileName).toPath()));
     }
