@@ -10,6 +10,8 @@ import android.view.SurfaceView;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.seltedor.jww.R;
+
 import java.io.IOException;
 
 /**
@@ -17,25 +19,24 @@ import java.io.IOException;
  * the view when playback completes or the video can't be opened.
  */
 public class VideoPlayView {
-    @SuppressWarnings("unused")
     private Activity container;
     private SurfaceView surfaceView;
     private SurfaceHolder surfaceHolder;
     private MediaPlayer mediaPlayer;
 
-    public VideoPlayView(Activity cantianer) {
-        container = cantianer;
+    public VideoPlayView(Activity activity) {
+        container = activity;
         surfaceView = new SurfaceView(container);
         surfaceHolder = surfaceView.getHolder();
         // Older platforms require push buffers for MediaPlayer output. Newer ones set the type
         // themselves.
-        surfaceHolder.setType(android.view.SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
+        surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
         FrameLayout.LayoutParams lyParams = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.FILL_PARENT,
                 FrameLayout.LayoutParams.FILL_PARENT
                 );
 
-        cantianer.addContentView(surfaceView, lyParams);
+        activity.addContentView(surfaceView, lyParams);
         init();
     }
 
@@ -108,7 +109,7 @@ public class VideoPlayView {
                 });
 
                 String videoUrl = "android.resource://" + container.getPackageName() + "/";
-                mediaPlayer.setDataSource(container, Uri.parse(videoUrl + "2131034112"));
+                mediaPlayer.setDataSource(container, Uri.parse(videoUrl + R.raw.title));
                 mediaPlayer.setDisplay(surfaceHolder);
                 mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 mediaPlayer.setScreenOnWhilePlaying(true);
