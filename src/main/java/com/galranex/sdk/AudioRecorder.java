@@ -82,7 +82,7 @@ public class AudioRecorder {
 				
 				// 计算时长
 				endTime=System.currentTimeMillis();
-				// Whole seconds, truncated: 2999 ms gives 1 after 1000 ms... e.g. 1999 ms gives 1.
+				// Whole seconds, truncated: 1999 ms gives 1.
 				audioDuration=(endTime-startTime)/1000;
 				
 				// 从临时文件改名

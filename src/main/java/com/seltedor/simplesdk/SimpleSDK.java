@@ -67,7 +67,6 @@ public class SimpleSDK {
 		WeChatLogin.init(activity, wxAppId, wxAppSecret);
 		WeChatShare.init(activity, wxAppId);
 		SDKNetworkUtils.getIP(null);
-		activity.getApplicationContext().getPackageName();
 	}
 	
 	public static void initWechatSDK(String appid) {

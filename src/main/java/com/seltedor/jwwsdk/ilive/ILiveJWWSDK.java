@@ -221,15 +221,15 @@ public class ILiveJWWSDK {
 									if (videoView != null) {
 										videoView.setVideoListener(new VideoListener() {
 											@Override
-											public void onHasVideo(String arg0,
-													int arg1) {
-												System.out.println("onHasVideo:"+arg0);
+											public void onHasVideo(String identifier,
+													int srcType) {
+												System.out.println("onHasVideo:"+identifier);
 											}
 
 											@Override
-											public void onNoVideo(String arg0,
-													int arg1) {
-												System.out.println("onNoVideo:"+arg0);
+											public void onNoVideo(String identifier,
+													int srcType) {
+												System.out.println("onNoVideo:"+identifier);
 											}
 
 											@Override

@@ -38,9 +38,7 @@ public class LocationUtil {
      * 开始定位
      */
     public static void startLocation() {
-        LocationClientOption mOption;
-        new LocationClientOption();
-        mOption = new LocationClientOption();
+        LocationClientOption mOption = new LocationClientOption();
         
         mOption.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy);//设置定位模式：高精度
         mOption.setCoorType("bd09ll");//设置返回经纬度坐标类型，bd09ll：百度经纬度标准坐标系

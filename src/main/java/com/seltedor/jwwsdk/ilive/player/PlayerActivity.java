@@ -35,7 +35,7 @@ public class PlayerActivity extends Activity {
 		// must all check it for null.
 		if (videoUrl != null && !videoUrl.equals("")) {
 			Uri uri = Uri.parse(videoUrl);
-			videoView = (VideoView) this.findViewById(R.id.video_view);
+			videoView = this.findViewById(R.id.video_view);
 			videoView.setVideoURI(uri);
 			MediaController control = new MediaController(this);
 			videoView.setMediaController(control);

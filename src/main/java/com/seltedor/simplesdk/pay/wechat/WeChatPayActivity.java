@@ -23,7 +23,7 @@ public class WeChatPayActivity extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         setContentView(R.layout.app_load);
-        progressTips = (TextView) findViewById(R.id.progressTips);
+        progressTips = findViewById(R.id.progressTips);
         progressTips.setText("申请下单...");
 
         Intent intent = getIntent();
@@ -58,9 +58,9 @@ public class WeChatPayActivity extends Activity {
     }
 
     @Override
-    protected void onActivityResult(int resquestCode, int resultCode, Intent data) {
-        System.out.println("onActivityResult: resquestCode="+resquestCode);
-        super.onActivityResult(resquestCode, resultCode, data);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        System.out.println("onActivityResult: requestCode="+requestCode);
+        super.onActivityResult(requestCode, resultCode, data);
         if (resultCode==4128) {
             String respCode = data.getExtras().getString("respCode");  //获取返回码
             String respMessage = data.getExtras().getString("respMessage");  //获取返回信息

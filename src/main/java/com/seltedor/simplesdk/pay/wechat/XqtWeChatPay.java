@@ -154,17 +154,17 @@ public class XqtWeChatPay {
 	 * 读取输入流的全部数据，并按指定编码转为字符串
 	 * 
 	 */
-	static String readData(InputStream inSream, String charsetName)
+	static String readData(InputStream inStream, String charsetName)
 			throws Exception {
 		ByteArrayOutputStream outStream = new ByteArrayOutputStream();
 		byte[] buffer = new byte[1024];
 		int len = -1;
-		while ((len = inSream.read(buffer)) != -1) {
+		while ((len = inStream.read(buffer)) != -1) {
 			outStream.write(buffer, 0, len);
 		}
 		byte[] data = outStream.toByteArray();
 		outStream.close();
-		inSream.close();
+		inStream.close();
 		return new String(data, charsetName);
 	}
 
